@@ -78,7 +78,7 @@ public class HelperCall {
 
 		tts = new TextToSpeech(ctx, new MyTTSListener());
 		int selectedSpeed;
-		if (getVoiceSpeed() == 0) {
+		if (getVoiceSpeed() == -1) {
 			selectedSpeed = 2;
 		} else {
 			selectedSpeed = getVoiceSpeed();
@@ -96,7 +96,7 @@ public class HelperCall {
 		}
 
 		int selectedPitch;
-		if (getVoicePitch() == 0) {
+		if (getVoicePitch() == -1) {
 			selectedPitch = 2;
 		} else {
 			selectedPitch = getVoicePitch();
@@ -137,11 +137,11 @@ public class HelperCall {
 	}
 
 	private int getVoiceSpeed() {
-		return preferences.getInt("voice_speed", 0);
+		return preferences.getInt("voice_speed", -1);
 	}
 
 	private int getVoicePitch() {
-		return preferences.getInt("voice_pitch", 0);
+		return preferences.getInt("voice_pitch", -1);
 	}
 
 	public void start() {
