@@ -37,17 +37,20 @@ public class SMSReceiver extends BroadcastReceiver {
 
 				Object[] pdus = (Object[]) bundle.get("pdus");
 				msgs = new SmsMessage[pdus.length];
+				messageBody = " ";
 				for (int i = 0; i < msgs.length; i++) {
 					msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 					str += "SMS from " + msgs[i].getDisplayOriginatingAddress();
 					displayName = msgs[i].getDisplayOriginatingAddress();
 					displayName = contactExists(context, displayName);
+					if (displayName == null)
+						displayName = msgs[i].getDisplayOriginatingAddress();
 					str += ":";
 					str += "Original Address :"
 							+ msgs[i].getOriginatingAddress();
 					str += "=";
 					str += msgs[i].getMessageBody().toString();
-					messageBody = " " + msgs[i].getMessageBody().toString();
+					messageBody += msgs[i].getMessageBody().toString();
 					str += "\n";
 
 				}
@@ -58,7 +61,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
 				if (smsReadStatus) {
 					HelperCall.tts.speak("Message say " + messageBody,
-							TextToSpeech.QUEUE_FLUSH, null);
+							TextToSpeech.QUEUE_ADD, null);
 				}
 
 			}

@@ -35,6 +35,8 @@ public class HelperCallTest {
 
 	// GSM SMS-DELIVER from 5551234 saying "hi"
 	static final String PDU = "00040781551532F400006221111200000002E834";
+	// the same from 5559999, who is not in the contacts
+	static final String UNKNOWN_PDU = "00040781559599F900006221111200000002E834";
 
 	Application app;
 	SharedPreferences preferences;
@@ -96,9 +98,12 @@ public class HelperCallTest {
 		assertEquals(100, params.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
 	}
 
-	void receiveSms() {
+	void receiveSms(String... pdus) {
+		Object[] parts = new Object[pdus.length];
+		for (int i = 0; i < pdus.length; i++)
+			parts[i] = HexFormat.of().parseHex(pdus[i]);
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] { HexFormat.of().parseHex(PDU) });
+		sms.putExtra("pdus", parts);
 		app.sendBroadcast(sms);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
@@ -108,15 +113,21 @@ public class HelperCallTest {
 		preferences.edit().putBoolean("sms_name_status", true)
 				.putBoolean("read_sms_status", true).commit();
 		Robolectric.buildService(DetectCallService.class).create().get();
-		receiveSms();
+		receiveSms(PDU, PDU); // one message in two parts
 		assertTrue(spoken().contains("New Message Received From  Ana Lopez"));
-		assertTrue(spoken().contains("Message say  hi"));
+		assertTrue(spoken().contains("Message say  hihi"));
+		// queued after the sender, not flushing it
+		assertEquals(TextToSpeech.QUEUE_ADD,
+				shadowOf(HelperCall.tts).getQueueMode());
+
+		receiveSms(UNKNOWN_PDU);
+		assertTrue(spoken().contains("New Message Received From  5559999"));
 	}
 
 	@Test
 	public void smsIsNotAnnouncedWhenSwitchedOff() {
 		Robolectric.buildService(DetectCallService.class).create().get();
-		receiveSms();
+		receiveSms(PDU);
 		// a ringing test's announcement thread may still speak here
 		assertFalse(spoken().toString().contains("New Message"));
 	}
