@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.provider.ContactsContract;
+import android.provider.ContactsContract.PhoneLookup;
 import android.speech.tts.TextToSpeech;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -41,20 +41,16 @@ public class HelperCall {
 	private static String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
 
 	public String contactExists(Context context, String numerito) {
-		Uri CONTENT_FILTER_URI = ContactsContract.PhoneLookup.CONTENT_FILTER_URI;
-		String _ID = ContactsContract.PhoneLookup._ID;
-		String DISPLAY_NAME = ContactsContract.PhoneLookup.DISPLAY_NAME;
-		String NUMBER = ContactsContract.PhoneLookup.NUMBER;
-
-		Uri uri = Uri.withAppendedPath(CONTENT_FILTER_URI,
+		Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI,
 				Uri.encode(numerito));
-		String[] mPhoneNumberProjection = { _ID, NUMBER, DISPLAY_NAME };
+		String[] mPhoneNumberProjection = { PhoneLookup._ID,
+				PhoneLookup.NUMBER, PhoneLookup.DISPLAY_NAME };
 
 		Cursor cur = context.getContentResolver().query(uri,
 				mPhoneNumberProjection, null, null, null);
 		try {
 			if (cur.moveToFirst()) {
-				return cur.getString(cur.getColumnIndex(DISPLAY_NAME));
+				return cur.getString(cur.getColumnIndex(PhoneLookup.DISPLAY_NAME));
 			}
 		} finally {
 			if (cur != null)
