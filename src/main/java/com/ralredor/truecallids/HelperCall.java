@@ -217,18 +217,18 @@ public class HelperCall {
 
 	private class RepeatThread implements Runnable {
 
-		private String contactLocation;
+		private String contactName;
 
-		public RepeatThread(String contactLocation) {
+		public RepeatThread(String contactName) {
 
-			this.contactLocation = contactLocation;
+			this.contactName = contactName;
 		}
 
 		public void run() {
 			while (!Thread.currentThread().isInterrupted()) {
-				if (contactLocation != null) {
+				if (contactName != null) {
 					String finalText = getBeforeMessage() + " "
-							+ contactLocation + " " + getAfterMessage();
+							+ contactName + " " + getAfterMessage();
 					tts.speak(finalText, TextToSpeech.QUEUE_FLUSH, null);
 
 				} else {
