@@ -16,8 +16,8 @@ public class MainActivity extends Activity {
 	TextView txtLogo;
 	TextView txtInfo;
 
-	Typeface typeface1;
-	Typeface typeface2;
+	Typeface typefaceBold;
+	Typeface typefaceRegular;
 
 	TextView btnSettings;
 
@@ -34,9 +34,9 @@ public class MainActivity extends Activity {
 		}
 
 		setContentView(R.layout.activity_splash);
-		typeface1 = Typeface.createFromAsset(getAssets(),
+		typefaceBold = Typeface.createFromAsset(getAssets(),
 				"fonts/HelveticaNeue-Bold.ttf");
-		typeface2 = Typeface.createFromAsset(getAssets(),
+		typefaceRegular = Typeface.createFromAsset(getAssets(),
 				"fonts/HelveticaNeue.ttf");
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -46,8 +46,8 @@ public class MainActivity extends Activity {
 		txtLogo = (TextView) findViewById(R.id.txtLogo);
 		txtInfo = (TextView) findViewById(R.id.txtInfo);
 
-		txtLogo.setTypeface(typeface1);
-		txtInfo.setTypeface(typeface1);
+		txtLogo.setTypeface(typefaceBold);
+		txtInfo.setTypeface(typefaceBold);
 		btnSettings = (TextView) findViewById(R.id.btnSettings);
 
 		if (callerNameStatus) {
